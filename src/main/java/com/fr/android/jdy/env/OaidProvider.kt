@@ -3,6 +3,7 @@ package com.fr.android.jdy.env
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import com.bun.miitmdid.core.MdidSdkHelper
 import com.facebook.react.bridge.Promise
 import java.util.concurrent.Executors
@@ -116,6 +117,7 @@ object OaidProvider {
     }
 
     private fun diagnostic(message: String) {
+        Log.i(TAG, message)
     }
 
     private class Request {
