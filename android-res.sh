@@ -4,8 +4,8 @@
 set -euo pipefail
 t=target g=target/generated-sources/android s=node_modules/react-native-splash-view/android
 [ -d $s ] || npm ci --legacy-peer-deps --ignore-scripts
-# Maven puts no AAR on a class path, and POMs name AARs as jars: each is fetched alone.
-[ -d $t/aar ] || for c in com.facebook.react:react-android:0.79.7:aar:release com.facebook.fbjni:fbjni:0.7.0 \
+# Maven puts no AAR on a class path, and POMs name AARs as jars: each is fetched alone (the last marks all).
+[ -f $t/aar/monitor-1.8.0.aar ] || for c in com.facebook.react:react-android:0.79.7:aar:release com.facebook.fbjni:fbjni:0.7.0 \
   com.facebook.soloader:soloader:0.12.1 com.facebook.fresco:fbcore:3.6.0 androidx.appcompat:appcompat:1.7.0 \
   androidx.appcompat:appcompat-resources:1.7.0 androidx.activity:activity:1.7.0 androidx.arch.core:core-runtime:2.2.0 \
   androidx.core:core:1.13.0 androidx.fragment:fragment:1.5.4 androidx.lifecycle:lifecycle-runtime:2.6.2 \
