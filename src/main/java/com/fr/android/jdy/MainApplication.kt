@@ -34,8 +34,7 @@ class MainApplication : Application(), ReactApplication {
         override fun getUseDeveloperSupport(): Boolean = false
 
         override val isNewArchEnabled: Boolean = true
-        override val isHermesEnabled: Boolean =
-            true
+        override val isHermesEnabled: Boolean = true
       }
 
   override val reactHost: ReactHost

@@ -28,8 +28,8 @@ class EnvModule(reactContext: ReactApplicationContext) :
      */
     override fun getConstants(): Map<String, Any> {
         // Reads the APK channel tag; falls back to "default" when none is present.
-        val channel =   ChannelReaderUtil.getChannel(reactApplicationContext.applicationContext) ?:
-        "default"
+        val channel = ChannelReaderUtil.getChannel(reactApplicationContext.applicationContext) ?:
+            "default"
         return mapOf(
             "APP_ENV" to "prod",
             "HOST" to "https://www.workspace.example",
